@@ -580,7 +580,7 @@ public class DisplayWeatherActivity extends ListActivity {
 					+ pressure_unit;
 			String precipInfo = getString(R.string.precip_label) + " : "
 					+ getString(R.string.last_hour) + " "
-					+ dataPrefs.getString((myMap.get("PRECIP_1_HR")), "0") + " "
+					+ dataPrefs.getString((myMap.get("PRECIP_1HR")), "0") + " "
 					+ precip_unit + ". " + getString(R.string.today) + " "
 					+ precipToday;
 			String dewpointInfo = getString(R.string.dewpoint_label)

@@ -1,12 +1,17 @@
 package com.appspot.ish.wunderoid;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -25,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,7 +55,7 @@ public class DisplayWeatherActivityTest {
 	}
 
 	/** Saves the settings as the Settings screen does, then opens the weather screen */
-	static DisplayWeatherActivity open(String pws, String apiKey, boolean celsius, String... display) {
+	private static DisplayWeatherActivity open(String pws, String apiKey, boolean celsius, String... display) {
 		SharedPreferences.Editor settings = PreferenceManager
 				.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
 		settings.putString("pref_pws", pws).putBoolean("pref_units", celsius)
@@ -60,7 +66,7 @@ public class DisplayWeatherActivityTest {
 		return Robolectric.buildActivity(DisplayWeatherActivity.class).setup().get();
 	}
 
-	static void assertOpensSettings(Activity activity, int message) {
+	private static void assertOpensSettings(Activity activity, int message) {
 		assertEquals(activity.getString(message), ShadowToast.getTextOfLatestToast());
 		assertEquals(SettingsActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -156,5 +162,53 @@ public class DisplayWeatherActivityTest {
 		assertTrue(activity.isFinishing());
 		assertEquals(DisplayWeatherActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Menu Nearby, then a location fix at that position */
+	private static void nearby(DisplayWeatherActivity activity, double latitude, double longitude) {
+		shadowOf(activity).clickMenuItem(R.id.Nearby);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void chosenNearbyStationIsSaved() {
+		DisplayWeatherActivity activity = open("KCASANFR58", "DEMOKEY", false, "windInfo");
+		nearby(activity, 37.755, -122.42);
+
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		List<CharSequence> places = Arrays.asList(shadowOf(dialog).getItems());
+		assertEquals(3, places.size());
+		assertTrue(places.containsAll(Arrays.asList("Mission District", "Noe Valley", "Oakland")));
+		shadowOf(dialog).clickOnItem(places.indexOf("Noe Valley"));
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals("KCASANFR70", PreferenceManager.getDefaultSharedPreferences(activity)
+				.getString("pref_pws", ""));
+		assertEquals(activity.getString(R.string.nearby_newpws_saved), ShadowToast.getTextOfLatestToast());
+		assertEquals(DisplayWeatherActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void nearbyErrors() {
+		DisplayWeatherActivity activity = open("KCASANFR58", null, false, "windInfo");
+		shadowOf(activity).clickMenuItem(R.id.Nearby);
+		assertOpensSettings(activity, R.string.nearby_apikey);
+
+		activity = open("KCASANFR58", "DEMOKEY", false, "windInfo");
+		nearby(activity, 10, 10);
+		assertEquals(activity.getString(R.string.wrong_pws_location), ShadowToast.getTextOfLatestToast());
+		nearby(activity, 0, -122.42);
+		assertEquals(activity.getString(R.string.gps_error), ShadowToast.getTextOfLatestToast());
+
+		activity = open("KCASANFR58", "BADKEY", false, "windInfo");
+		ShadowToast.reset();
+		nearby(activity, 37.755, -122.42);
+		assertEquals(activity.getString(R.string.wrong_apikey), ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -122,17 +122,16 @@ public class WeatherService {
 	/** The station's latest observation in both unit systems, as the feeds name its fields. */
 	private Map<String, Object> observation(String[] s) {
 		double tempF = Double.parseDouble(s[10]), humidity = Double.parseDouble(s[11]);
-		double dewF = Double.parseDouble(s[12]), windMph = Double.parseDouble(s[15]);
+		double windMph = Double.parseDouble(s[15]);
 		double lon = Double.parseDouble(s[6]);
 		long now = System.currentTimeMillis() / 1000;
 		long observed = now - 60 * Long.parseLong(s[7]);
 		ZonedDateTime local = Instant.ofEpochSecond(observed)
 				.atZone(ZoneOffset.ofHours((int) Math.round(lon / 15)));
 		String icon = (local.getHour() < 6 || local.getHour() >= 18 ? "nt_" : "") + s[8];
-		String windchill = tempF <= 50 && windMph > 3 ? String.valueOf(windchill(tempF, windMph)) : "NA";
-		String heatIndex = tempF >= 80 ? String.valueOf(heatIndex(tempF, humidity)) : "NA";
-		double feelsF = !windchill.equals("NA") ? Double.parseDouble(windchill)
-				: !heatIndex.equals("NA") ? Double.parseDouble(heatIndex) : tempF;
+		String windchill = tempF <= 50 && windMph > 3 ? windchill(tempF, windMph) : "NA";
+		String heatIndex = tempF >= 80 ? heatIndex(tempF, humidity) : "NA";
+		String feelsF = !windchill.equals("NA") ? windchill : !heatIndex.equals("NA") ? heatIndex : s[10];
 		String full = (s[2].isEmpty() ? "" : s[2] + ", ") + s[3] + (s[4].isEmpty() ? "" : ", " + s[4]);
 
 		return map("station_id", s[1],
@@ -143,33 +142,33 @@ public class WeatherService {
 				"observation_epoch", String.valueOf(observed), "local_epoch", String.valueOf(now),
 				"weather", s[9], "icon", icon,
 				"icon_url", "http://api.wunderground.com/icons/" + icon + ".gif",
-				"temp_f", s[10], "temp_c", celsius(tempF),
+				"temp_f", s[10], "temp_c", celsius(s[10]),
 				"relative_humidity", s[11] + "%",
 				"wind_dir", s[13], "wind_degrees", s[14],
-				"wind_mph", s[15], "wind_kph", round(windMph * 1.609344, 1),
-				"wind_gust_mph", s[16], "wind_gust_kph", round(Double.parseDouble(s[16]) * 1.609344, 1),
-				"pressure_in", s[17], "pressure_mb", round(Double.parseDouble(s[17]) * 33.8639, 0),
-				"dewpoint_f", s[12], "dewpoint_c", celsius(dewF),
-				"heat_index_f", heatIndex, "heat_index_c", heatIndex.equals("NA") ? "NA" : celsius(Double.parseDouble(heatIndex)),
-				"windchill_f", windchill, "windchill_c", windchill.equals("NA") ? "NA" : celsius(Double.parseDouble(windchill)),
-				"feelslike_f", round(feelsF, 1), "feelslike_c", celsius(feelsF),
-				"visibility_mi", s[18], "visibility_km", round(Double.parseDouble(s[18]) * 1.609344, 1),
-				"precip_1hr_in", s[19], "precip_1hr_metric", round(Double.parseDouble(s[19]) * 25.4, 1),
-				"precip_today_in", s[20], "precip_today_metric", round(Double.parseDouble(s[20]) * 25.4, 1),
+				"wind_mph", s[15], "wind_kph", convert(s[15], 1.609344, 1),
+				"wind_gust_mph", s[16], "wind_gust_kph", convert(s[16], 1.609344, 1),
+				"pressure_in", s[17], "pressure_mb", convert(s[17], 33.8639, 0),
+				"dewpoint_f", s[12], "dewpoint_c", celsius(s[12]),
+				"heat_index_f", heatIndex, "heat_index_c", celsius(heatIndex),
+				"windchill_f", windchill, "windchill_c", celsius(windchill),
+				"feelslike_f", feelsF, "feelslike_c", celsius(feelsF),
+				"visibility_mi", s[18], "visibility_km", convert(s[18], 1.609344, 1),
+				"precip_1hr_in", s[19], "precip_1hr_metric", convert(s[19], 25.4, 1),
+				"precip_today_in", s[20], "precip_today_metric", convert(s[20], 25.4, 1),
 				"solarradiation", s[21], "UV", s[22]);
 	}
 
 	/** The wind chill of the US National Weather Service, in °F */
-	private static double windchill(double tempF, double windMph) {
+	private static String windchill(double tempF, double windMph) {
 		double v = Math.pow(windMph, 0.16);
-		return Double.parseDouble(round(35.74 + 0.6215 * tempF - 35.75 * v + 0.4275 * tempF * v, 1));
+		return round(35.74 + 0.6215 * tempF - 35.75 * v + 0.4275 * tempF * v, 1);
 	}
 
 	/** The heat index of the US National Weather Service (Rothfusz), in °F */
-	private static double heatIndex(double t, double rh) {
-		return Double.parseDouble(round(-42.379 + 2.04901523 * t + 10.14333127 * rh - 0.22475541 * t * rh
+	private static String heatIndex(double t, double rh) {
+		return round(-42.379 + 2.04901523 * t + 10.14333127 * rh - 0.22475541 * t * rh
 				- 0.00683783 * t * t - 0.05481717 * rh * rh + 0.00122874 * t * t * rh
-				+ 0.00085282 * t * rh * rh - 0.00000199 * t * t * rh * rh, 1));
+				+ 0.00085282 * t * rh * rh - 0.00000199 * t * t * rh * rh, 1);
 	}
 
 	private static double distanceKm(double lat1, double lon1, double lat2, double lon2) {
@@ -179,8 +178,14 @@ public class WeatherService {
 		return 6371 * 2 * Math.asin(Math.sqrt(a));
 	}
 
-	private static String celsius(double fahrenheit) {
-		return round((fahrenheit - 32) * 5 / 9, 1);
+	/** °F to °C; "NA" stays */
+	private static String celsius(String fahrenheit) {
+		return fahrenheit.equals("NA") ? "NA" : round((Double.parseDouble(fahrenheit) - 32) * 5 / 9, 1);
+	}
+
+	/** A measure in the other unit system */
+	private static String convert(String value, double factor, int decimals) {
+		return round(Double.parseDouble(value) * factor, decimals);
 	}
 
 	private static String round(double value, int decimals) {

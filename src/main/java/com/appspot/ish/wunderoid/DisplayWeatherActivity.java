@@ -338,6 +338,7 @@ public class DisplayWeatherActivity extends ListActivity {
 							R.string.parsing_failed));
 				}
 			}
+			urLdata.disconnect();
 			return result;
 		}
 
@@ -533,7 +534,7 @@ public class DisplayWeatherActivity extends ListActivity {
 			String fullLocation = dataPrefs.getString("full", "-");
 			if (!fullLocation.equals("-")) {
 				int commaIndex = fullLocation.indexOf(',');
-				cityLocation = fullLocation.substring(0, commaIndex);
+				cityLocation = commaIndex < 0 ? fullLocation : fullLocation.substring(0, commaIndex);
 			} else
 				cityLocation = "-";
 			String precipToday = dataPrefs.getString(myMap.get("PRECIP_TODAY"),

@@ -113,41 +113,39 @@ public class Helper {
 		long diff_time = local_time - update_time; // in seconds
 		String last_update = "";
 		String ago = ctx.getString(R.string.ago);
-		// The bounds are exclusive on both sides, so a gap of exactly 60, 3600, 86400, 2592000 or
-		// 31536000 seconds matches no unit branch. A negative gap also falls through to the final
-		// else.
+		// A negative gap, an update time ahead of the local time, falls through to the final else.
 		if (diff_time >= 0 && diff_time < 60) // seconds
 			last_update = " " + String.valueOf(diff_time) + " "
 					+ sOrNoS(ctx, diff_time, "seconds") + " " + ago;
-		else if (diff_time > 60 && diff_time < 3600) // minutes
+		else if (diff_time >= 60 && diff_time < 3600) // minutes
 		{
 			// Integer division truncates, so 119 seconds shows as "1 minute".
 			diff_time /= 60;
 			last_update = " " + String.valueOf(diff_time) + " "
 					+ sOrNoS(ctx, diff_time, "minutes") + " " + ago;
-		} else if (diff_time > 3600 && diff_time < 86400) // hours
+		} else if (diff_time >= 3600 && diff_time < 86400) // hours
 		{
 			diff_time /= 3600;
 			last_update = " " + String.valueOf(diff_time) + " "
 					+ sOrNoS(ctx, diff_time, "hours") + " " + ago;
-		} else if (diff_time > 86400 && diff_time < 2592000) // days
+		} else if (diff_time >= 86400 && diff_time < 2592000) // days
 		{
 			diff_time /= 86400;
 			last_update = " " + String.valueOf(diff_time) + " "
 					+ sOrNoS(ctx, diff_time, "days") + " " + ago;
-		} else if (diff_time > 2592000 && diff_time < 31536000) // months
+		} else if (diff_time >= 2592000 && diff_time < 31536000) // months
 		{
 			// A month is counted as 2592000 s (30 days), and a year below as 31536000 s (365
 			// days).
 			diff_time /= 2592000;
 			last_update = " " + String.valueOf(diff_time) + " "
 					+ sOrNoS(ctx, diff_time, "months") + " " + ago;
-		} else if (diff_time > 31536000) {
+		} else if (diff_time >= 31536000) {
 			diff_time /= 31536000;
 			last_update = " " + String.valueOf(diff_time) + " "
 					+ sOrNoS(ctx, diff_time, "years") + " " + ago;
 		} else
-			last_update = " 2131099702";
+			last_update = " " + ctx.getString(R.string.unknown);
 
 		// Every branch returns text that starts with a space.
 		return last_update;

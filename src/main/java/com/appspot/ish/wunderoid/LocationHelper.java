@@ -106,6 +106,7 @@ public class LocationHelper implements LocationListener {
 						R.string.parsing_failed));
 			}
 
+			conn.disconnect();
 			return result;
 		}
 
@@ -265,7 +266,10 @@ public class LocationHelper implements LocationListener {
 		Criteria criteria = new Criteria();
 		String bestProvider = locationManager.getBestProvider(criteria, true);
 		/* Listen for any location change */
-		locationManager.requestLocationUpdates(bestProvider, 60000, 100, this);
+		if (bestProvider == null)
+			errorToast(weatherActivity.getResources().getString(R.string.gps_error));
+		else
+			locationManager.requestLocationUpdates(bestProvider, 60000, 100, this);
 	}
 
 	@Override

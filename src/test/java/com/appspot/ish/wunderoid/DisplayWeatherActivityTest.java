@@ -120,6 +120,8 @@ public class DisplayWeatherActivityTest {
 		assertTrue(icon == R.drawable.partlycloudy || icon == R.drawable.nt_partlycloudy);
 		assertEquals(new HashSet<String>(Arrays.asList("Feels like : 61.2 °F", "Humidity : 72%",
 				"Updated :  3 minutes ago")), new HashSet<String>(rows(activity)));
+		// a place with no neighborhood and no state
+		assertEquals("Oslo", text(open("IOSLO123", "DEMOKEY", true), R.id.Location));
 	}
 
 	@Test
@@ -210,5 +212,11 @@ public class DisplayWeatherActivityTest {
 		ShadowToast.reset();
 		nearby(activity, 37.755, -122.42);
 		assertEquals(activity.getString(R.string.wrong_apikey), ShadowToast.getTextOfLatestToast());
+
+		LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+		for (String provider : locationManager.getAllProviders())
+			shadowOf(locationManager).setProviderEnabled(provider, false);
+		shadowOf(activity).clickMenuItem(R.id.Nearby);
+		assertEquals(activity.getString(R.string.gps_error), ShadowToast.getTextOfLatestToast());
 	}
 }

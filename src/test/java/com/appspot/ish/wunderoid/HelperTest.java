@@ -21,5 +21,6 @@ public class HelperTest {
 		assertEquals(" 1 minute ago", helper.getUpdate(ctx, 119, 0));
 		assertEquals(" 2 hours ago", helper.getUpdate(ctx, 7500, 0));
 		assertEquals(" 3 days ago", helper.getUpdate(ctx, 3 * 86400 + 5, 0));
+		assertEquals(" unknown", helper.getUpdate(ctx, 0, 10));
 	}
 }

@@ -283,7 +283,7 @@ public class DisplayWeatherActivity extends ListActivity {
 		@Override
 		protected AsyncTaskResult doInBackground(String... data) {
 
-			HttpURLConnection urLdata;
+			HttpURLConnection conn;
 			// setting local variables
 			String requestURL = data[0];
 			isCelsius = data[1];
@@ -292,7 +292,7 @@ public class DisplayWeatherActivity extends ListActivity {
 			AsyncTaskResult result = new AsyncTaskResult();
 
 			try {
-				urLdata = getURLdata(requestURL);
+				conn = getURLdata(requestURL);
 			} catch (IOException e) {
 				Log.e("doInBackground", "getURLdata threw exception");
 				result.setError(getResources().getString(R.string.url_failed));
@@ -301,7 +301,7 @@ public class DisplayWeatherActivity extends ListActivity {
 
 			InputStream is;
 			try {
-				is = urLdata.getInputStream();
+				is = conn.getInputStream();
 			} catch (IOException e) {
 				Log.e("doInBackground", "getInputStream from conn object threw exception: "
 						+ e.toString());
@@ -338,7 +338,7 @@ public class DisplayWeatherActivity extends ListActivity {
 							R.string.parsing_failed));
 				}
 			}
-			urLdata.disconnect();
+			conn.disconnect();
 			return result;
 		}
 
